@@ -128,8 +128,8 @@ class SplashActivity : AppCompatActivity() {
             if (Utils().checkPermissions(appPermissions, mContext) == 0 && Utils().checkDefaultSmsApp(mContext)) {
 
             } else {
-                // On a first run with anything still missing, the pager jumps straight past the
-                // feature pages to the first required step.
+                // On a later start, once the splash was left before, with anything still missing,
+                // the pager jumps straight past the feature pages to the first required step.
                 vp_splash.currentItem = 4
             }
         }

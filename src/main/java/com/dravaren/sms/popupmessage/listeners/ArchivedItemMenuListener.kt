@@ -1,0 +1,8 @@
+package com.dravaren.sms.popupmessage.listeners
+
+interface ArchivedItemMenuListener {
+    fun onUnarchivedSelected()
+    fun onBlockSelected()
+    fun onDeleteSelected()
+    fun onSelectSelected()
+}

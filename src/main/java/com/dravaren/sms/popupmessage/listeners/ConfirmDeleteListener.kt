@@ -1,0 +1,5 @@
+package com.dravaren.sms.popupmessage.listeners
+
+interface ConfirmDeleteListener {
+    fun onDeleteClicked()
+}

@@ -1,0 +1,8 @@
+package com.dravaren.sms.popupmessage.listeners
+
+interface ConversationItemListener {
+    fun onForward()
+    fun onCopy()
+    fun onDetails()
+    fun onDelete()
+}

@@ -1,0 +1,6 @@
+package com.dravaren.sms.popupmessage.listeners
+
+interface ItemSwipeListener {
+    fun onSwipeLeft(position: Int)
+    fun onSwipeRight(position: Int)
+}

@@ -1,0 +1,6 @@
+package com.dravaren.sms.popupmessage.listeners
+
+interface SelectSimListener {
+    fun onSim1Selected()
+    fun onSim2Selected()
+}

@@ -1,0 +1,37 @@
+package com.dravaren.sms.popupmessage.utils
+
+import android.app.Activity
+import android.widget.RelativeLayout
+import adnetwork.BannerView
+
+/**
+ * Asks the ad network for a banner and puts it into the container once it loads.
+ */
+object Ads {
+
+    interface OnAdsListener {
+        fun onError()
+        fun onAdLoaded()
+        fun onAdOpened()
+    }
+
+    fun b(activity: Activity, container: RelativeLayout, listener: OnAdsListener) {
+        val banner = BannerView(activity)
+        banner.setAdListener(object : BannerView.AdListener {
+            override fun onAdLoaded() {
+                container.removeAllViews()
+                container.addView(banner)
+                listener.onAdLoaded()
+            }
+
+            override fun onAdFailedToLoad() {
+                listener.onError()
+            }
+
+            override fun onAdOpened() {
+                listener.onAdOpened()
+            }
+        })
+        banner.loadAd()
+    }
+}
