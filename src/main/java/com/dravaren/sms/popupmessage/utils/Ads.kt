@@ -1,8 +1,8 @@
 package com.dravaren.sms.popupmessage.utils
 
+import adnetwork.BannerView
 import android.app.Activity
 import android.widget.RelativeLayout
-import adnetwork.BannerView
 
 /**
  * Asks the ad network for a banner and puts it into the container once it loads.
