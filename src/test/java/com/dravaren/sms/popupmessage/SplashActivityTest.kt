@@ -44,15 +44,20 @@ class SplashActivityTest {
         assertEquals(ignore, view(activity, R.id.tv_ignore).visibility)
     }
 
-    // Answers the open permission request as Android does, through the activity's result path.
-    private fun answerPermissions(activity: Activity, grant: Boolean): Array<String> {
+    // Answers the open permission request as Android 6 and later do, through the activity's
+    // result path: WRITE_SMS is granted to no app, and a denial that is not for good lets the
+    // app ask again.
+    private fun answerPermissions(activity: Activity, grant: Boolean, forGood: Boolean = false): Array<String> {
         val request = shadowOf(activity).nextStartedActivityForResult
         val names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
-        if (grant) shadowOf(app).grantPermissions(*names)
-        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        val granted = names.filter { grant && it != "android.permission.WRITE_SMS" }
+        shadowOf(app).grantPermissions(*granted.toTypedArray())
+        names.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, !grant && !forGood) }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { result }))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) {
+                    if (names[it] in granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+                }))
         return names
     }
 
@@ -103,6 +108,20 @@ class SplashActivityTest {
         assertEquals(5, pager(activity).currentItem)
         assertStep(activity, "Set as default", View.VISIBLE)
         assertEquals("Ignore", view(activity, R.id.tv_ignore).text.toString())
+    }
+
+    @Test
+    fun denialForGoodStopsAskingAndShowsIgnore() {
+        val activity = start()
+        pager(activity).currentItem = 4
+        view(activity, R.id.tv_function).performClick()
+        answerPermissions(activity, false, forGood = true)
+        assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult())
+        assertStep(activity, "Permissions", View.VISIBLE)
+
+        view(activity, R.id.tv_ignore).performClick()
+        assertEquals(true, activity.isFinishing)
+        assertEquals(false, hasStartSplash())
     }
 
     @Test

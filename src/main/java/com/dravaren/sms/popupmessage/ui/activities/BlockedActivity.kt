@@ -134,7 +134,7 @@ class BlockedActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * One Paint is shared by every frame, so its colour is set again before each draw.
+     * One Paint is shared by every frame, so its colour and filter are set again before each draw.
      */
     private val p = Paint()
 
@@ -171,6 +171,7 @@ class BlockedActivity : AppCompatActivity(), View.OnClickListener {
                     // row moves.
                     if (dX < 0) {
                         p.color = ContextCompat.getColor(mContext, R.color.colorFocus)
+                        p.colorFilter = null
                         val background = RectF(itemView.right.toFloat() + dX, itemView.top.toFloat(), itemView.right.toFloat(), itemView.bottom.toFloat())
                         c.drawRect(background, p)
                         val icon = BitmapFactory.decodeResource(mContext.resources, R.drawable.ic_unlock_full)
@@ -186,6 +187,7 @@ class BlockedActivity : AppCompatActivity(), View.OnClickListener {
 
                     if (dX > 0) {
                         p.color = ContextCompat.getColor(mContext, R.color.colorFocus)
+                        p.colorFilter = null
                         val background = RectF(itemView.left.toFloat(), itemView.top.toFloat(), itemView.left.toFloat() + dX, itemView.bottom.toFloat())
                         c.drawRect(background, p)
                         val icon = BitmapFactory.decodeResource(mContext.resources, R.drawable.ic_unlock_full)

@@ -34,7 +34,6 @@ class SplashActivity : AppCompatActivity() {
             Manifest.permission.READ_SMS,
             Manifest.permission.RECEIVE_SMS,
             Manifest.permission.RECEIVE_MMS,
-            "android.permission.WRITE_SMS",
             Manifest.permission.SEND_SMS,
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_CONTACTS,
@@ -194,10 +193,13 @@ class SplashActivity : AppCompatActivity() {
                     overridePendingTransition(R.anim.enter_rtl, R.anim.exit_rtl)
                 }
             } else {
-                // Any denial asks again for the whole set, so this page is only left once
-                // everything is granted or ignore is pressed.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // A denial asks again for the whole set while Android can still ask the user.
+                // Once a permission is refused for good, ignore shows, so the page can be left.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && appPermissions.any { shouldShowRequestPermissionRationale(it) }) {
                     requestPermissions(appPermissions, permissionRequestCode)
+                } else {
+                    tv_ignore.text = getString(R.string.ignore)
+                    tv_ignore.visibility = View.VISIBLE
                 }
             }
         } else {
