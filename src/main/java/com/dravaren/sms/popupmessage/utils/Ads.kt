@@ -15,7 +15,7 @@ object Ads {
         fun onAdOpened()
     }
 
-    fun b(activity: Activity, container: RelativeLayout, listener: OnAdsListener) {
+    fun loadBanner(activity: Activity, container: RelativeLayout, listener: OnAdsListener) {
         val banner = BannerView(activity)
         banner.setAdListener(object : BannerView.AdListener {
             override fun onAdLoaded() {

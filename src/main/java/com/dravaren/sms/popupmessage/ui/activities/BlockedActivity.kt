@@ -51,7 +51,7 @@ class BlockedActivity : AppCompatActivity(), View.OnClickListener {
         initAction()
         val layout_ads = findViewById<RelativeLayout>(R.id.layout_ads)
         // The ad container stays hidden after a load error and is shown once an ad loads or opens.
-        Ads.b(this, layout_ads, object : Ads.OnAdsListener {
+        Ads.loadBanner(this, layout_ads, object : Ads.OnAdsListener {
             override fun onError() {
                 layout_ads.visibility = View.GONE
             }
