@@ -14,7 +14,7 @@ import android.view.View
 import com.dravaren.sms.popupmessage.R
 import com.dravaren.sms.popupmessage.adapters.SplashPagerAdapter
 import com.dravaren.sms.popupmessage.custom.CustomViewPager
-import com.dravaren.sms.popupmessage.ui.fragments.SplashFragment_1
+import com.dravaren.sms.popupmessage.ui.fragments.SplashFragment
 import com.dravaren.sms.popupmessage.utils.PreferenceUtils
 import com.dravaren.sms.popupmessage.utils.Utils
 import com.dravaren.sms.popupmessage.widgets.TVCustom
@@ -60,18 +60,18 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun declareUI() {
-        mLst.add(SplashFragment_1().getInstance(R.drawable.bg_simple_interface, getString(R.string.simple_interface)))
-        mLst.add(SplashFragment_1().getInstance(R.drawable.bg_easy_search, getString(R.string.easy_searching)))
-        mLst.add(SplashFragment_1().getInstance(R.drawable.bg_night_mode, getString(R.string.night_mode)))
-        mLst.add(SplashFragment_1().getInstance(R.drawable.bg_quick_operation, getString(R.string.quick_operation)))
+        mLst.add(SplashFragment().getInstance(R.drawable.bg_simple_interface, getString(R.string.simple_interface)))
+        mLst.add(SplashFragment().getInstance(R.drawable.bg_easy_search, getString(R.string.easy_searching)))
+        mLst.add(SplashFragment().getInstance(R.drawable.bg_night_mode, getString(R.string.night_mode)))
+        mLst.add(SplashFragment().getInstance(R.drawable.bg_quick_operation, getString(R.string.quick_operation)))
 
         // A result of 0 is treated as "all granted" everywhere in this class.
         if (Utils().checkPermissions(appPermissions, mContext) != 0) {
-            mLst.add(SplashFragment_1().getInstance(R.drawable.bg_permissions, getString(R.string.permission_desc)))
+            mLst.add(SplashFragment().getInstance(R.drawable.bg_permissions, getString(R.string.permission_desc)))
         }
 
         if (!Utils().checkDefaultSmsApp(mContext)) {
-            mLst.add(SplashFragment_1().getInstance(R.drawable.bg_set_default, getString(R.string.setup_as_default_messaging)))
+            mLst.add(SplashFragment().getInstance(R.drawable.bg_set_default, getString(R.string.setup_as_default_messaging)))
         }
 
 

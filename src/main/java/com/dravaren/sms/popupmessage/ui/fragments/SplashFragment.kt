@@ -12,10 +12,10 @@ import com.dravaren.sms.popupmessage.widgets.TVCustom
 /**
  * One splash page: an image above a text, both carried as arguments.
  */
-class SplashFragment_1 : Fragment() {
+class SplashFragment : Fragment() {
 
-    fun getInstance(imageRes: Int, text: String): SplashFragment_1 {
-        val fragment = SplashFragment_1()
+    fun getInstance(imageRes: Int, text: String): SplashFragment {
+        val fragment = SplashFragment()
         val args = Bundle()
         args.putInt("image", imageRes)
         args.putString("text", text)
