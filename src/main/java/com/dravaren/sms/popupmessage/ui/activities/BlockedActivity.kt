@@ -293,6 +293,6 @@ class BlockedActivity : AppCompatActivity(), View.OnClickListener {
     override fun onBackPressed() {
         super.onBackPressed()
         // The left-to-right animation replaces the default transition of the finishing activity.
-        overridePendingTransition(com.dravaren.sms.popupmessage.R.anim.enter_ltr, com.dravaren.sms.popupmessage.R.anim.exit_ltr)
+        overridePendingTransition(R.anim.enter_ltr, R.anim.exit_ltr)
     }
 }

@@ -25,7 +25,7 @@ class SplashActivity : AppCompatActivity() {
 
     private lateinit var vp_splash: CustomViewPager
     private lateinit var mPagerAdapter: SplashPagerAdapter
-    private var mLst = java.util.ArrayList<Fragment>()
+    private var mLst = ArrayList<Fragment>()
     private lateinit var tv_ignore: TVCustom
     private lateinit var tv_function: TVCustom
 

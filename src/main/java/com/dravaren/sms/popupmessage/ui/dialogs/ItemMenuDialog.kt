@@ -37,11 +37,11 @@ class ItemMenuDialog(context: Context,private val mListener : ItemMenuListener) 
     fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_item_menu)
-        layout_root_dialog = findViewById(R.id.layout_root_dialog) as LinearLayout
-        layout_archived = findViewById(R.id.layout_archived) as LinearLayout
-        layout_block = findViewById(R.id.layout_block) as LinearLayout
-        layout_delete = findViewById(R.id.layout_delete) as LinearLayout
-        layout_select = findViewById(R.id.layout_select) as LinearLayout
+        layout_root_dialog = findViewById(R.id.layout_root_dialog)
+        layout_archived = findViewById(R.id.layout_archived)
+        layout_block = findViewById(R.id.layout_block)
+        layout_delete = findViewById(R.id.layout_delete)
+        layout_select = findViewById(R.id.layout_select)
 
         // background depends on the selected theme (0 = light)
         if(PreferenceUtils().getTheme(context) == 0){

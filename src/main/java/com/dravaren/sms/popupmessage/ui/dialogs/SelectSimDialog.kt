@@ -21,13 +21,13 @@ class SelectSimDialog(context: Context, val mListener : SelectSimListener) :Dial
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_select_sim)
-        val layout_root_dialog = findViewById(R.id.layout_root_dialog) as LinearLayout
-        val layout_sim_1 = findViewById(R.id.layout_sim_1) as LinearLayout
-        val layout_sim_2 = findViewById(R.id.layout_sim_2) as LinearLayout
-        val im_sim_1 = findViewById(R.id.im_sim_1) as ImageView
-        val im_sim_2 = findViewById(R.id.im_sim_2) as ImageView
-        val tv_sim_1 = findViewById(R.id.tv_sim_1) as TVCustom
-        val tv_sim_2 = findViewById(R.id.tv_sim_2) as TVCustom
+        val layout_root_dialog = findViewById<LinearLayout>(R.id.layout_root_dialog)
+        val layout_sim_1 = findViewById<LinearLayout>(R.id.layout_sim_1)
+        val layout_sim_2 = findViewById<LinearLayout>(R.id.layout_sim_2)
+        val im_sim_1 = findViewById<ImageView>(R.id.im_sim_1)
+        val im_sim_2 = findViewById<ImageView>(R.id.im_sim_2)
+        val tv_sim_1 = findViewById<TVCustom>(R.id.tv_sim_1)
+        val tv_sim_2 = findViewById<TVCustom>(R.id.tv_sim_2)
 
 
         // Theme 0 uses the light background with black icons and text; any other value uses the
