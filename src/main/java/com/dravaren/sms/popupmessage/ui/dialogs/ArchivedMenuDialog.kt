@@ -116,14 +116,11 @@ class ArchivedMenuDialog(
             val childCount = viewGroup.childCount
             for (i in 0 until childCount) {
                 if (viewGroup.getChildAt(i) is ImageView) {
-                    val mChild = viewGroup.getChildAt(i) as ImageView
-                    mChild.setColorFilter(Color.BLACK)
+                    (viewGroup.getChildAt(i) as ImageView).setColorFilter(Color.BLACK)
                 } else if (viewGroup.getChildAt(i) is TVCustom) {
-                    val mChild = viewGroup.getChildAt(i) as TVCustom
-                    mChild.setTextColor(Color.BLACK)
+                    (viewGroup.getChildAt(i) as TVCustom).setTextColor(Color.BLACK)
                 } else {
-                    val mChild = viewGroup.getChildAt(i) as ViewGroup
-                    changeThemeForMenu(mChild)
+                    changeThemeForMenu(viewGroup.getChildAt(i) as ViewGroup)
                 }
             }
 
@@ -132,14 +129,11 @@ class ArchivedMenuDialog(
             val childCount = viewGroup.childCount
             for (i in 0 until childCount) {
                 if (viewGroup.getChildAt(i) is ImageView) {
-                    val mChild = viewGroup.getChildAt(i) as ImageView
-                    mChild.setColorFilter(Color.WHITE)
+                    (viewGroup.getChildAt(i) as ImageView).setColorFilter(Color.WHITE)
                 } else if (viewGroup.getChildAt(i) is TVCustom) {
-                    val mChild = viewGroup.getChildAt(i) as TVCustom
-                    mChild.setTextColor(Color.WHITE)
+                    (viewGroup.getChildAt(i) as TVCustom).setTextColor(Color.WHITE)
                 } else {
-                    val mChild = viewGroup.getChildAt(i) as ViewGroup
-                    changeThemeForMenu(mChild)
+                    changeThemeForMenu(viewGroup.getChildAt(i) as ViewGroup)
                 }
             }
 
