@@ -136,7 +136,7 @@ class BlockedActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * One Paint is shared by every frame, so its colour and filter are set again before each draw.
      */
-    private val p = Paint()
+    private val mPaint = Paint()
 
     private fun initSwipeAll(mListener: ItemSwipeListener) {
         val itemTouchHelperCallback = object : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT) {
@@ -170,34 +170,34 @@ class BlockedActivity : AppCompatActivity(), View.OnClickListener {
                     // The background is drawn across the full swipe distance, not the fifth the
                     // row moves.
                     if (dX < 0) {
-                        p.color = ContextCompat.getColor(mContext, R.color.colorFocus)
-                        p.colorFilter = null
+                        mPaint.color = ContextCompat.getColor(mContext, R.color.colorFocus)
+                        mPaint.colorFilter = null
                         val background = RectF(itemView.right.toFloat() + dX, itemView.top.toFloat(), itemView.right.toFloat(), itemView.bottom.toFloat())
-                        c.drawRect(background, p)
+                        c.drawRect(background, mPaint)
                         val icon = BitmapFactory.decodeResource(mContext.resources, R.drawable.ic_unlock_full)
                         // The row moves only dX/5, so the icon is centred in that revealed strip.
                         // For a 90 px row (height 30) and dX = -200, dv = (-40 - 30) / 2 = -35,
                         // placing the icon from right - 35 to right - 5 inside the 40 px gap.
                         val dv = ((dX / 5) - height) / 2
                         val icon_dest = RectF(itemView.right + dv, itemView.top + height, itemView.right + (dv + height), itemView.bottom - height)
-                        p.color = ContextCompat.getColor(mContext, R.color.colorRed)
-                        p.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(mContext, R.color.colorRed), PorterDuff.Mode.SRC_IN)
-                        c.drawBitmap(icon, null, icon_dest, p)
+                        mPaint.color = ContextCompat.getColor(mContext, R.color.colorRed)
+                        mPaint.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(mContext, R.color.colorRed), PorterDuff.Mode.SRC_IN)
+                        c.drawBitmap(icon, null, icon_dest, mPaint)
                     }
 
                     if (dX > 0) {
-                        p.color = ContextCompat.getColor(mContext, R.color.colorFocus)
-                        p.colorFilter = null
+                        mPaint.color = ContextCompat.getColor(mContext, R.color.colorFocus)
+                        mPaint.colorFilter = null
                         val background = RectF(itemView.left.toFloat(), itemView.top.toFloat(), itemView.left.toFloat() + dX, itemView.bottom.toFloat())
-                        c.drawRect(background, p)
+                        c.drawRect(background, mPaint)
                         val icon = BitmapFactory.decodeResource(mContext.resources, R.drawable.ic_unlock_full)
                         // Same centring on the left side, measured from x = 0. For dX = 200, dv =
                         // (40 - 30) / 2 = 5, so the icon spans x 5 to 35 of the 40 px gap.
                         val dv = ((dX / 5) - height) / 2
                         val icon_dest = RectF(dv, itemView.top + height, dv + height, itemView.bottom - height)
-                        p.color = ContextCompat.getColor(mContext, R.color.colorRed)
-                        p.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(mContext, R.color.colorRed), PorterDuff.Mode.SRC_IN)
-                        c.drawBitmap(icon, null, icon_dest, p)
+                        mPaint.color = ContextCompat.getColor(mContext, R.color.colorRed)
+                        mPaint.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(mContext, R.color.colorRed), PorterDuff.Mode.SRC_IN)
+                        c.drawBitmap(icon, null, icon_dest, mPaint)
                     }
                 } else {
                     // Outside a swipe, nothing from an earlier frame is left on the canvas.
@@ -217,9 +217,9 @@ class BlockedActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     @SuppressLint("StaticFieldLeak")
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // A null view throws here.
-        when (p0!!.id) {
+        when (v!!.id) {
             R.id.im_back -> {
                 onBackPressed()
             }
@@ -260,7 +260,7 @@ class BlockedActivity : AppCompatActivity(), View.OnClickListener {
                 // Being focusable with a background set lets a touch outside the popup dismiss it.
                 window.isFocusable = true
                 window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                window.showAsDropDown(p0, 0, 0)
+                window.showAsDropDown(v, 0, 0)
                 Utils().dimBehind(window)
             }
         }
@@ -272,7 +272,7 @@ class BlockedActivity : AppCompatActivity(), View.OnClickListener {
          * The database is read off the main thread. The adapter is updated in onPostExecute on the
          * main thread.
          */
-        override fun doInBackground(vararg p0: Void?): ArrayList<String> {
+        override fun doInBackground(vararg params: Void?): ArrayList<String> {
             return DBManager.getBlockedList()
         }
 
