@@ -25,7 +25,7 @@ class SplashActivity : AppCompatActivity() {
 
     private lateinit var vp_splash: CustomViewPager
     private lateinit var mPagerAdapter: SplashPagerAdapter
-    private var mLst = ArrayList<Fragment>()
+    private var mFragments = ArrayList<Fragment>()
     private lateinit var tv_ignore: TVCustom
     private lateinit var tv_function: TVCustom
 
@@ -60,43 +60,43 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun declareUI() {
-        mLst.add(SplashFragment().getInstance(R.drawable.bg_simple_interface, getString(R.string.simple_interface)))
-        mLst.add(SplashFragment().getInstance(R.drawable.bg_easy_search, getString(R.string.easy_searching)))
-        mLst.add(SplashFragment().getInstance(R.drawable.bg_night_mode, getString(R.string.night_mode)))
-        mLst.add(SplashFragment().getInstance(R.drawable.bg_quick_operation, getString(R.string.quick_operation)))
+        mFragments.add(SplashFragment().getInstance(R.drawable.bg_simple_interface, getString(R.string.simple_interface)))
+        mFragments.add(SplashFragment().getInstance(R.drawable.bg_easy_search, getString(R.string.easy_searching)))
+        mFragments.add(SplashFragment().getInstance(R.drawable.bg_night_mode, getString(R.string.night_mode)))
+        mFragments.add(SplashFragment().getInstance(R.drawable.bg_quick_operation, getString(R.string.quick_operation)))
 
         // A result of 0 is treated as "all granted" everywhere in this class.
         if (Utils().checkPermissions(appPermissions, mContext) != 0) {
-            mLst.add(SplashFragment().getInstance(R.drawable.bg_permissions, getString(R.string.permission_desc)))
+            mFragments.add(SplashFragment().getInstance(R.drawable.bg_permissions, getString(R.string.permission_desc)))
         }
 
         if (!Utils().checkDefaultSmsApp(mContext)) {
-            mLst.add(SplashFragment().getInstance(R.drawable.bg_set_default, getString(R.string.setup_as_default_messaging)))
+            mFragments.add(SplashFragment().getInstance(R.drawable.bg_set_default, getString(R.string.setup_as_default_messaging)))
         }
 
 
         vp_splash.setPagingEnabled(true)
-        mPagerAdapter = SplashPagerAdapter(supportFragmentManager, mLst)
+        mPagerAdapter = SplashPagerAdapter(supportFragmentManager, mFragments)
         vp_splash.adapter = mPagerAdapter
         // Keeps every page alive; with six pages this is 5, so no fragment is recreated while
         // swiping.
-        vp_splash.offscreenPageLimit = mLst.size - 1
+        vp_splash.offscreenPageLimit = mFragments.size - 1
         vp_splash.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
             @SuppressLint("SetTextI18n")
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
                 // Pages 0 to 3 are always the four feature pages, so index 4 is the permission
                 // page when permissions are missing, and otherwise the default-app page. Index 5
                 // exists only when both extra pages were added, and it is then always the
                 // default-app page.
-                when (p0) {
+                when (position) {
 
                     4 -> {
                         // Paging is switched off here, so the user cannot swipe past this page
